@@ -349,6 +349,15 @@ public final class PackerSettingsScreen
     }
 
 
+    /**
+     * A cancelled progress screen returns to this form as well.
+     */
+    public final void cancel(ProgressScreen screen)
+    {
+        display.setCurrent(this);
+    }
+
+
     public final int getLevel()
     {
         return level;

@@ -1,0 +1,9 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Canvas base of the application's own screens.
+ */
+public abstract class BaseCanvas extends Canvas {
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import com.norvovik.powergrasp.FileViewingException;
+import com.norvovik.powergrasp.PowerGrasp;
+
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows an image file: PNG, JPEG, or a GIF's first frame.
+ */
+public final class FileViewer extends BaseScreen {
+	private final PowerGrasp app;
+	private Image image;
+
+	public FileViewer(PowerGrasp app) {
+		super(null, PowerGrasp.getDisplay(app), app);
+		this.app = app;
+		addCommand(new Command("Orqaga", Command.BACK, 1));
+		setCommandListener(app);
+	}
+
+	/**
+	 * Loads the file and shows it.
+	 */
+	public void openFile(String name, FileConnection file) throws FileViewingException {
+		try {
+			byte[] data = ViewerRegistry.readAll(file);
+			image = Image.createImage(data, 0, data.length);
+		} catch (Exception e) {
+			throw new FileViewingException(e);
+		}
+		setTitle(name);
+		PowerGrasp.getDisplay(app).setCurrent(this);
+		repaint();
+	}
+
+	public void paint(Graphics g) {
+		super.paint(g);
+		if (image != null) {
+			g.drawImage(image, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
+		}
+	}
+}
