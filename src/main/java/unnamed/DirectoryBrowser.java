@@ -14,14 +14,17 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Lists the file system roots and the folders below them. Fire or right opens the entry under
- * the cursor, left closes the folder, '#' marks a file. Commands go to the settings source with
- * the marked files.
+ * the cursor, left closes the folder, '#' marks a file. A soft key opens the menu of commands,
+ * which go to the settings source with the marked files.
  */
 public final class DirectoryBrowser extends BaseScreen implements CommandListener, Runnable {
 	public static Command selectCommand = new Command("Tanlash", Command.OK, 1);
 	public static Command cancelCommand = new Command("Qaytarish", Command.CANCEL, 2);
 	public static Command openCommand = new Command("Ochish", Command.ITEM, 1);
 	private static Command markCommand = new Command("Belgilash", Command.ITEM, 2);
+	/** Key codes of the soft keys: a full screen canvas gets them instead of its commands. */
+	private static final int SOFT_LEFT = -6;
+	private static final int SOFT_RIGHT = -7;
 
 	private final Vector roots;
 	private final SettingsSource source;
@@ -37,6 +40,9 @@ public final class DirectoryBrowser extends BaseScreen implements CommandListene
 	private boolean titleEnabled = true;
 	/** Pixels the cursor bar still has to slide. */
 	private int slide = 0;
+	private final Vector commands = new Vector();
+	/** Menu entry under the cursor, -1 while the menu is closed. */
+	private int menuCursor = -1;
 	/** Holds the temp folder that openConnection writes to. */
 	public StoragePathScreen storage;
 
@@ -163,6 +169,11 @@ public final class DirectoryBrowser extends BaseScreen implements CommandListene
 		return file;
 	}
 
+	public void addCommand(Command command) {
+		super.addCommand(command);
+		commands.addElement(command);
+	}
+
 	public void commandAction(Command command, Displayable screen) {
 		if (command == markCommand) {
 			mark();
@@ -183,6 +194,15 @@ public final class DirectoryBrowser extends BaseScreen implements CommandListene
 
 	public void keyPressed(int keyCode) {
 		super.keyPressed(keyCode);
+		if (keyCode == SOFT_LEFT || keyCode == SOFT_RIGHT) {
+			menuCursor = (menuCursor == -1 && !commands.isEmpty()) ? 0 : -1;
+			repaint();
+			return;
+		}
+		if (menuCursor != -1) {
+			menuKey(getGameAction(keyCode));
+			return;
+		}
 		if (keyCode == Canvas.KEY_POUND && markable) {
 			mark();
 			return;
@@ -214,6 +234,17 @@ public final class DirectoryBrowser extends BaseScreen implements CommandListene
 			break;
 		default:
 		}
+	}
+
+	private void menuKey(int action) {
+		if (action == Canvas.UP || action == Canvas.DOWN) {
+			menuCursor = (menuCursor + ((action == Canvas.UP) ? commands.size() - 1 : 1)) % commands.size();
+		} else if (action == Canvas.FIRE) {
+			Command command = (Command) commands.elementAt(menuCursor);
+			menuCursor = -1;
+			commandAction(command, this);
+		}
+		repaint();
 	}
 
 	/**
@@ -286,6 +317,18 @@ public final class DirectoryBrowser extends BaseScreen implements CommandListene
 			g.drawString(StringUtils.fitToWidth((isMarked ? "* " : "") + name, titleFont, width - 4),
 					2, y, Graphics.TOP | Graphics.LEFT);
 			y += fontHeight;
+		}
+		if (menuCursor != -1) {
+			int menuY = footerY - commands.size() * fontHeight;
+			g.setColor(0x404040);
+			g.fillRect(0, menuY, width, commands.size() * fontHeight);
+			g.setColor(Colors.selection);
+			g.fillRect(0, menuY + menuCursor * fontHeight, width, fontHeight);
+			g.setColor(Colors.foreground);
+			for (int i = 0; i < commands.size(); i++) {
+				g.drawString(((Command) commands.elementAt(i)).getLabel(), 4, menuY + i * fontHeight,
+						Graphics.TOP | Graphics.LEFT);
+			}
 		}
 	}
 }

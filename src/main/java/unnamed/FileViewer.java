@@ -13,13 +13,24 @@ import javax.microedition.lcdui.Image;
  */
 public final class FileViewer extends BaseScreen {
 	private final PowerGrasp app;
+	private final Command backCommand = new Command("Orqaga", Command.BACK, 1);
 	private Image image;
 
 	public FileViewer(PowerGrasp app) {
 		super(null, PowerGrasp.getDisplay(app), app);
 		this.app = app;
-		addCommand(new Command("Orqaga", Command.BACK, 1));
+		addCommand(backCommand);
 		setCommandListener(app);
+	}
+
+	/**
+	 * Fire or a soft key gives the back command: a full screen canvas shows no commands.
+	 */
+	public void keyPressed(int keyCode) {
+		super.keyPressed(keyCode);
+		if (keyCode == -6 || keyCode == -7 || getGameAction(keyCode) == FIRE) {
+			app.commandAction(backCommand, this);
+		}
 	}
 
 	/**

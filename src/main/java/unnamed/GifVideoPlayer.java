@@ -16,6 +16,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class GifVideoPlayer extends BaseScreen implements Runnable {
 	public static final SuffixList formats = new SuffixList(new String[] {"gif"});
+	private final PowerGrasp app;
+	private final Command backCommand = new Command("Orqaga", Command.BACK, 1);
 	private final Vector frames = new Vector();
 	private final Vector delays = new Vector();
 	private int frame = 0;
@@ -23,8 +25,19 @@ public final class GifVideoPlayer extends BaseScreen implements Runnable {
 
 	public GifVideoPlayer(PowerGrasp app) {
 		super(null, PowerGrasp.getDisplay(app), app);
-		addCommand(new Command("Orqaga", Command.BACK, 1));
+		this.app = app;
+		addCommand(backCommand);
 		setCommandListener(app);
+	}
+
+	/**
+	 * Fire or a soft key gives the back command: a full screen canvas shows no commands.
+	 */
+	public void keyPressed(int keyCode) {
+		super.keyPressed(keyCode);
+		if (keyCode == -6 || keyCode == -7 || getGameAction(keyCode) == FIRE) {
+			app.commandAction(backCommand, this);
+		}
 	}
 
 	public void load(FileConnection file) throws FileViewingException {
