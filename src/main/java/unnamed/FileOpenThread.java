@@ -99,7 +99,7 @@ public final class FileOpenThread
                     }
                     catch (FileViewingException fve)
                     {
-                        fve.cause.printStackTrace();
+                        fve.printStackTrace();
                         PowerGrasp.getLog(app).error(fve.getMessage());
                         PowerGrasp.getErrorAlert(app).setString(fve.getMessage());
                         PowerGrasp.getDisplay(app).setCurrent(PowerGrasp.getErrorAlert(app), PowerGrasp.getCurrentScreen(app));

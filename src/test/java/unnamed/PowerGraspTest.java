@@ -175,8 +175,7 @@ public class PowerGraspTest {
 		cursorTo(file("r.bin", random(500)).getName());
 		browser.keyPressed(key(Canvas.FIRE));
 		waitFor(() -> display.getCurrent() == PowerGrasp.getErrorAlert(app) ? "" : null);
-		assertEquals(new com.norvovik.powergrasp.FileViewingException(new IllegalArgumentException())
-				.getMessage(), PowerGrasp.getErrorAlert(app).getString());
+		assertEquals("Bu programmali faylni ochib bo'lmaydi.", PowerGrasp.getErrorAlert(app).getString());
 	}
 
 	@Test
@@ -190,6 +189,7 @@ public class PowerGraspTest {
 		((ChoiceGroup) settings.get(9)).setSelectedIndex(1, false);
 		settings.setPath("file:///c:/other/");
 		settings.commandAction(command(settings, "Saqlash"), settings);
+		waitFor(() -> display.getCurrent() == browser ? "" : null);
 		PackerSettingsScreen again = new PackerSettingsScreen(display, browser);
 		assertEquals(3, again.getLevel());
 		assertEquals(4096, again.getBufferSize());
@@ -271,8 +271,7 @@ public class PowerGraspTest {
 	public void renameTakesTheSanitizedNameAndRefusesEmpty() throws Exception {
 		open("file:///c:/work/");
 		cursorTo(file("old.txt", "r".getBytes()).getName());
-		runMenu("Qayta nomlash");
-		FileNameBox box = (FileNameBox) display.getCurrent();
+		FileNameBox box = (FileNameBox) runMenu("Qayta nomlash", FileNameBox.class);
 		box.setString("");
 		app.commandAction(FileNameBox.okCommand, box);
 		assertSame(PowerGrasp.getErrorAlert(app), display.getCurrent());
@@ -297,6 +296,7 @@ public class PowerGraspTest {
 
 	static void open(String folder) throws Exception {
 		display.setCurrent(browser);
+		waitFor(() -> display.getCurrent() == browser ? "" : null);
 		while (browser.getDirectory() != null) {
 			browser.keyPressed(key(Canvas.LEFT));
 		}
@@ -317,12 +317,11 @@ public class PowerGraspTest {
 	}
 
 	static ArchiveNameForm nameForm(String label) throws Exception {
-		runMenu(label);
-		return (ArchiveNameForm) display.getCurrent();
+		return (ArchiveNameForm) runMenu(label, ArchiveNameForm.class);
 	}
 
 	/** Opens the browser's menu with a soft key and fires the entry with the label. */
-	static void runMenu(String label) throws Exception {
+	static Displayable runMenu(String label, Class<?> screen) throws Exception {
 		browser.keyPressed(-6);
 		Field commands = DirectoryBrowser.class.getDeclaredField("commands");
 		commands.setAccessible(true);
@@ -331,7 +330,7 @@ public class PowerGraspTest {
 			browser.keyPressed(key(Canvas.DOWN));
 		}
 		browser.keyPressed(key(Canvas.FIRE));
-		waitFor(() -> display.getCurrent() != browser ? "" : null);
+		return waitFor(() -> screen.isInstance(display.getCurrent()) ? display.getCurrent() : null);
 	}
 
 	static Command command(Displayable screen, String label) throws Exception {

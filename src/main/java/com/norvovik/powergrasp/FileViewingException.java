@@ -20,13 +20,13 @@ public class FileViewingException extends Exception {
 	 * Creates exception with appropriate user friendly message depending on cause exception.
 	 */
 	public FileViewingException(Exception cause) {
-		// Null gets the generic text and IOException its own text; MediaException and every other
-		// type share a single text.
+		// Null and every other type get the generic text; IOException and MediaException their
+		// own texts.
 		super((cause == null) ? "Bu programmali faylni ochib bo'lmaydi." :
 			(cause instanceof IOException) ? "Aparatda nosozlik." :
 					(cause instanceof MediaException) ?
 							"Fayl umrini yashagan keling uni tinch qo'yaylik." : 
-							"Fayl umrini yashagan keling uni tinch qo'yaylik.");
+							"Bu programmali faylni ochib bo'lmaydi.");
 		this.cause = cause;
 	}
 	

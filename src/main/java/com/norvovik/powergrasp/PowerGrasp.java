@@ -464,25 +464,38 @@ public final class PowerGrasp extends MIDlet
     }
 
 
-    public static void showError(PowerGrasp app, Exception e, Displayable next)
+    public static void showError(final PowerGrasp app, Exception e, final Displayable next)
     {
         e.printStackTrace();
         MessageLog.getInstance().error(e.toString());
         app.errorAlert.setString((e.getMessage() == null) ? e.toString() : e.getMessage());
         app.browser.refresh();
-        app.display.setCurrent(app.errorAlert, next);
+        // Shown after the screens already asked for, which would cover it otherwise
+        app.display.callSerially(new Runnable()
+        {
+            public void run()
+            {
+                app.display.setCurrent(app.errorAlert, next);
+            }
+        });
     }
 
 
     /**
      * Shows the browser unless an error is being shown, which returns to it by itself.
      */
-    public static void showBrowserAfterFailure(PowerGrasp app)
+    public static void showBrowserAfterFailure(final PowerGrasp app)
     {
-        if (app.display.getCurrent() != app.errorAlert)
+        app.display.callSerially(new Runnable()
         {
-            app.display.setCurrent(app.browser);
-        }
+            public void run()
+            {
+                if (app.display.getCurrent() != app.errorAlert)
+                {
+                    app.display.setCurrent(app.browser);
+                }
+            }
+        });
     }
 
 
