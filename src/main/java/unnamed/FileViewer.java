@@ -3,6 +3,8 @@ package unnamed;
 import com.norvovik.powergrasp.FileViewingException;
 import com.norvovik.powergrasp.PowerGrasp;
 
+import java.util.Vector;
+
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
@@ -39,7 +41,14 @@ public final class FileViewer extends BaseScreen {
 	public void openFile(String name, FileConnection file) throws FileViewingException {
 		try {
 			byte[] data = ViewerRegistry.readAll(file);
-			image = Image.createImage(data, 0, data.length);
+			if (GifVideoPlayer.formats.matches(name)) {
+				// The first frame alone: this host's decoder keeps animating a whole GIF
+				Vector frames = new Vector();
+				GifVideoPlayer.split(data, frames, new Vector());
+				image = (Image) frames.firstElement();
+			} else {
+				image = Image.createImage(data, 0, data.length);
+			}
 		} catch (Exception e) {
 			throw new FileViewingException(e);
 		}

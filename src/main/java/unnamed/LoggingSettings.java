@@ -37,6 +37,9 @@ public final class LoggingSettings extends SettingsForm implements ItemCommandLi
 	Alert savedAlert = new Alert("Tayyor", "Log saqlandi", null, AlertType.INFO);
 	private Command openCommand = new Command("Kirish", Command.ITEM, 0);
 	private Command backCommand = new Command("Orqaga", Command.BACK, 0);
+	/** The links in the menu too: this host's StringItem takes no focus. */
+	private Command viewCommand = new Command("Logni ko'rish", Command.SCREEN, 2);
+	private Command saveLogCommand = new Command("Logni saqlash", Command.SCREEN, 3);
 	
 	/**
 	 * Creates form to change logging settings. 
@@ -53,6 +56,8 @@ public final class LoggingSettings extends SettingsForm implements ItemCommandLi
 		this.append(viewLink);
 		this.append(fileNameField);
 		this.append(saveLink);
+		this.addCommand(viewCommand);
+		this.addCommand(saveLogCommand);
 		// Loading goes last: updateView writes into the items appended above, and setDefaults
 		// reads defaultLogFile.
 		loadSettings();
@@ -165,6 +170,8 @@ public final class LoggingSettings extends SettingsForm implements ItemCommandLi
     	// handling, which ignores other displayables.
     	if (currentDisplay instanceof LogConsole && command == backCommand) {
     		display.setCurrent(this);
+    	} else if (command == viewCommand || command == saveLogCommand) {
+    		commandAction(openCommand, (command == viewCommand) ? viewLink : saveLink);
     	} else {
     		super.commandAction(command, currentDisplay);
     	}

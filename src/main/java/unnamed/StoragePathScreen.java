@@ -63,6 +63,8 @@ public abstract class StoragePathScreen
         browseItem.setDefaultCommand(browseCommand);
         browseItem.setItemCommandListener(this);
         append(browseItem);
+        // In the menu too: this host's StringItem takes no focus
+        addCommand(browseCommand);
     }
 
 
@@ -213,6 +215,20 @@ public abstract class StoragePathScreen
     {
         // Uses the same form setPath produces: a leading slash and a trailing slash.
         path = "/c:/other/temp/";
+    }
+
+
+    public void commandAction(Command command,
+                              Displayable screen)
+    {
+        if (command == browseCommand)
+        {
+            commandAction(command, browseItem);
+        }
+        else
+        {
+            super.commandAction(command, screen);
+        }
     }
 
 

@@ -184,6 +184,8 @@ public final class PowerGrasp extends MIDlet
         if (command == packCommand)
         {
             nameForm = new ArchiveNameForm(this);
+            // The gzip button in the menu too: this host's StringItem takes no focus
+            nameForm.addCommand(ArchiveNameForm.openCommand);
             display.setCurrent(nameForm);
         }
         else if (command == ArchiveNameForm.okCommand)
@@ -547,7 +549,7 @@ public final class PowerGrasp extends MIDlet
         }
         catch (ZipException ze)
         {
-            throw new CompressedDataException(ze.getMessage());
+            throw new CompressedDataException("Gzip ma'lumotlari buzilgan: " + ze.getMessage());
         }
         finally
         {
