@@ -32,12 +32,11 @@ final class LogSaveThread extends Thread {
 			OutputStream out = file.openOutputStream();
 			out.write(MessageLog.getInstance().getText().getBytes("UTF-8"));
 			out.close();
-			settings.display.setCurrent(settings.savedAlert, next);
+			show(settings.savedAlert);
 		} catch (Exception e) {
 			e.printStackTrace();
 			MessageLog.getInstance().error("Log couldn't be saved: " + e.toString());
-			settings.display.setCurrent(new Alert("Xato", "Log saqlanmadi: " + e.getMessage(), null,
-					AlertType.ERROR), next);
+			show(new Alert("Xato", "Log saqlanmadi: " + e.getMessage(), null, AlertType.ERROR));
 		} finally {
 			if (file != null) {
 				try {
@@ -46,5 +45,16 @@ final class LogSaveThread extends Thread {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Shows the alert after the screens already asked for, which would cover it otherwise.
+	 */
+	private void show(final Alert alert) {
+		settings.display.callSerially(new Runnable() {
+			public void run() {
+				settings.display.setCurrent(alert, next);
+			}
+		});
 	}
 }

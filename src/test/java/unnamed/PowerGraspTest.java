@@ -227,12 +227,12 @@ public class PowerGraspTest {
 		assertTrue(shown.contains("INFO: seen message\n"));
 		assertFalse(shown.contains("hidden message"));
 		logging.commandAction(null, logging.get(3));
-		assertSame(logging.savedAlert, display.getCurrent());
+		waitFor(() -> display.getCurrent() == logging.savedAlert ? "" : null);
 		assertEquals(shown, new String(Files.readAllBytes(new File(work, "app.log").toPath())));
 
 		logging.fileNameField.setString("file:///c:/missing/app.log");
 		logging.commandAction(null, logging.get(3));
-		assertEquals("Xato", display.getCurrent().getTitle());
+		waitFor(() -> "Xato".equals(display.getCurrent().getTitle()) ? "" : null);
 	}
 
 	@Test
