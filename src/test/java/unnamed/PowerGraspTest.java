@@ -170,6 +170,9 @@ public class PowerGraspTest {
 		cursorTo(file("anim.gif", gif(3)).getName());
 		browser.keyPressed(key(Canvas.FIRE));
 		waitFor(() -> display.getCurrent() instanceof GifVideoPlayer ? "" : null);
+		java.util.Vector frames = new java.util.Vector();
+		GifVideoPlayer.split(gif(3), frames, new java.util.Vector());
+		assertEquals(3, frames.size());
 		display.setCurrent(browser);
 
 		cursorTo(file("r.bin", random(500)).getName());
