@@ -13,10 +13,10 @@ import javax.microedition.lcdui.Image;
 /**
  * Shows an image file: PNG, JPEG, or a GIF's first frame.
  */
-public final class FileViewer extends BaseScreen {
+public class FileViewer extends BaseScreen {
 	private final PowerGrasp app;
 	private final Command backCommand = new Command("Orqaga", Command.BACK, 1);
-	private Image image;
+	Image image;
 
 	public FileViewer(PowerGrasp app) {
 		super(null, PowerGrasp.getDisplay(app), app);

@@ -6,38 +6,21 @@ import com.norvovik.powergrasp.PowerGrasp;
 import java.util.Vector;
 
 import javax.microedition.io.file.FileConnection;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
  * Plays the frames of an animated GIF. Each frame is cut out of the file into a GIF of its own,
  * which the platform decodes as an image.
  */
-public final class GifVideoPlayer extends BaseScreen implements Runnable {
+public final class GifVideoPlayer extends FileViewer implements Runnable {
 	public static final SuffixList formats = new SuffixList(new String[] {"gif"});
-	private final PowerGrasp app;
-	private final Command backCommand = new Command("Orqaga", Command.BACK, 1);
 	private final Vector frames = new Vector();
 	private final Vector delays = new Vector();
 	private int frame = 0;
 	private Thread player;
 
 	public GifVideoPlayer(PowerGrasp app) {
-		super(null, PowerGrasp.getDisplay(app), app);
-		this.app = app;
-		addCommand(backCommand);
-		setCommandListener(app);
-	}
-
-	/**
-	 * Fire or a soft key gives the back command: a full screen canvas shows no commands.
-	 */
-	public void keyPressed(int keyCode) {
-		super.keyPressed(keyCode);
-		if (keyCode == -6 || keyCode == -7 || getGameAction(keyCode) == FIRE) {
-			app.commandAction(backCommand, this);
-		}
+		super(app);
 	}
 
 	public void load(FileConnection file) throws FileViewingException {
@@ -115,6 +98,7 @@ public final class GifVideoPlayer extends BaseScreen implements Runnable {
 	public void run() {
 		Thread current = Thread.currentThread();
 		while (player == current) {
+			image = (Image) frames.elementAt(frame);
 			repaint();
 			try {
 				Thread.sleep(((Integer) delays.elementAt(frame)).intValue());
@@ -122,11 +106,5 @@ public final class GifVideoPlayer extends BaseScreen implements Runnable {
 			}
 			frame = (frame + 1) % frames.size();
 		}
-	}
-
-	public void paint(Graphics g) {
-		super.paint(g);
-		g.drawImage((Image) frames.elementAt(frame), width / 2, height / 2,
-				Graphics.HCENTER | Graphics.VCENTER);
 	}
 }
