@@ -76,12 +76,12 @@ public final class PowerGrasp extends MIDlet
      */
     public static final String[] contentTypes = new String[]
     {
-        "application/x-gzip", "application/x-tar", "text/plain", "image/png", "image/jpeg", "image/gif"
+        "application/x-gzip", "text/plain", "image/png", "image/jpeg", "image/gif"
     };
 
     public static final String[] suffixes = new String[]
     {
-        ".gz", ".tar", ".txt", ".png", ".jpg", ".gif"
+        ".gz", ".txt", ".png", ".jpg", ".gif"
     };
 
     private static final String aboutText =
