@@ -69,7 +69,7 @@ public final class DirectoryBrowser extends BaseScreen implements CommandListene
 	/**
 	 * Lists the folder again, putting the cursor on the announced file if it is there.
 	 */
-	public void refresh() {
+	public synchronized void refresh() {
 		Vector list = new Vector();
 		if (directory == null) {
 			list = roots;

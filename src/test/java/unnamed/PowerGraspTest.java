@@ -68,17 +68,17 @@ public class PowerGraspTest {
 	@Test
 	public void startListsRootsOpensClosesFoldersAndMarks() throws Exception {
 		open("file:///c:/");
-		browser.keyPressed(key(Canvas.LEFT));
+		press(browser, key(Canvas.LEFT));
 		assertEquals("file:///c:/", browser.getSelectedPath());
 		assertNull(browser.getDirectory());
 		File a = file("mark1.txt", "a".getBytes());
 		file("mark2.txt", "b".getBytes());
 		open("file:///c:/work/");
 		cursorTo("mark1.txt");
-		browser.keyPressed(Canvas.KEY_POUND);
+		press(browser, Canvas.KEY_POUND);
 		cursorTo("mark2.txt");
-		browser.keyPressed(Canvas.KEY_POUND);
-		browser.keyPressed(Canvas.KEY_POUND);
+		press(browser, Canvas.KEY_POUND);
+		press(browser, Canvas.KEY_POUND);
 		assertArrayEquals(new String[] {url(a)}, browser.getMarked());
 	}
 
@@ -90,9 +90,9 @@ public class PowerGraspTest {
 		file("two.txt", two);
 		open("file:///c:/work/");
 		cursorTo("one.bin");
-		browser.keyPressed(Canvas.KEY_POUND);
+		press(browser, Canvas.KEY_POUND);
 		cursorTo("two.txt");
-		browser.keyPressed(Canvas.KEY_POUND);
+		press(browser, Canvas.KEY_POUND);
 		ArchiveNameForm form = nameForm("Arxivlash");
 		((TextField) form.get(0)).setString("a?");
 		app.commandAction(ArchiveNameForm.okCommand, form);
@@ -103,11 +103,11 @@ public class PowerGraspTest {
 		byte[] tar = Files.readAllBytes(new File(work, "a.tar").toPath());
 		assertEntry(tar, 0, "one.bin", one);
 		assertEntry(tar, 512 + 70144, "two.txt", two);
-		progress.keyPressed(key(Canvas.FIRE));
+		press(progress, key(Canvas.FIRE));
 		waitFor(() -> display.getCurrent() == browser ? "" : null);
 		assertEquals("file:///c:/work/a.tar", browser.getSelectedPath());
 
-		browser.keyPressed(Canvas.KEY_POUND);
+		press(browser, Canvas.KEY_POUND);
 		form = nameForm("Arxivlash");
 		((TextField) form.get(0)).setString("b");
 		((ChoiceGroup) form.get(3)).setSelectedIndex(1, true);
@@ -149,12 +149,12 @@ public class PowerGraspTest {
 		byte[] data = random(30000);
 		open("file:///c:/work/");
 		cursorTo(file("u.bin.gz", gzip(data)).getName());
-		browser.keyPressed(key(Canvas.FIRE));
+		press(browser, key(Canvas.FIRE));
 		waitFor(() -> browser.getSelectedPath().endsWith("/u.bin") ? "" : null);
 		assertArrayEquals(data, Files.readAllBytes(new File(work, "u.bin").toPath()));
 
 		cursorTo(file("bad.gz", random(100)).getName());
-		browser.keyPressed(key(Canvas.FIRE));
+		press(browser, key(Canvas.FIRE));
 		waitFor(() -> display.getCurrent() == PowerGrasp.getErrorAlert(app) ? "" : null);
 	}
 
@@ -162,13 +162,13 @@ public class PowerGraspTest {
 	public void openingFilesShowsThemOrTheError() throws Exception {
 		open("file:///c:/work/");
 		cursorTo(file("t.txt", "line one\nline two\n".getBytes()).getName());
-		browser.keyPressed(key(Canvas.FIRE));
+		press(browser, key(Canvas.FIRE));
 		Form text = (Form) waitFor(() -> display.getCurrent() == PowerGrasp.getViewerScreen(app)
 				? display.getCurrent() : null);
 		assertEquals("line one\nline two\n", ((StringItem) text.get(0)).getText());
 
 		cursorTo(file("anim.gif", gif(3)).getName());
-		browser.keyPressed(key(Canvas.FIRE));
+		press(browser, key(Canvas.FIRE));
 		waitFor(() -> display.getCurrent() instanceof GifVideoPlayer ? "" : null);
 		java.util.Vector frames = new java.util.Vector();
 		GifVideoPlayer.split(gif(3), frames, new java.util.Vector());
@@ -176,7 +176,7 @@ public class PowerGraspTest {
 		display.setCurrent(browser);
 
 		cursorTo(file("r.bin", random(500)).getName());
-		browser.keyPressed(key(Canvas.FIRE));
+		press(browser, key(Canvas.FIRE));
 		waitFor(() -> display.getCurrent() == PowerGrasp.getErrorAlert(app) ? "" : null);
 		assertEquals("Bu programmali faylni ochib bo'lmaydi.", PowerGrasp.getErrorAlert(app).getString());
 	}
@@ -288,10 +288,10 @@ public class PowerGraspTest {
 	@Test
 	public void keyCombinationsRunTheirActionAndKeyNineGoesToBackground() throws Exception {
 		display.setCurrent(browser);
-		browser.keyPressed(Canvas.KEY_STAR);
-		browser.keyPressed(Canvas.KEY_NUM3);
+		press(browser, Canvas.KEY_STAR);
+		press(browser, Canvas.KEY_NUM3);
 		waitFor(() -> display.getCurrent() instanceof LoggingSettings ? "" : null);
-		browser.keyPressed(Canvas.KEY_NUM9);
+		press(browser, Canvas.KEY_NUM9);
 		assertFalse(PowerGrasp.isInteractive(app));
 		display.setCurrent(browser);
 		waitFor(() -> PowerGrasp.isInteractive(app) ? "" : null);
@@ -301,20 +301,20 @@ public class PowerGraspTest {
 		display.setCurrent(browser);
 		waitFor(() -> display.getCurrent() == browser ? "" : null);
 		while (browser.getDirectory() != null) {
-			browser.keyPressed(key(Canvas.LEFT));
+			press(browser, key(Canvas.LEFT));
 		}
 		String path = "file:///";
 		for (String part : folder.substring(path.length()).split("/")) {
 			cursorTo(part + "/");
-			browser.keyPressed(key(Canvas.FIRE));
+			press(browser, key(Canvas.FIRE));
 			path += part + "/";
 		}
 		assertEquals(folder, browser.getDirectory());
 	}
 
-	static void cursorTo(String name) {
+	static void cursorTo(String name) throws Exception {
 		for (int i = 0; i < 100 && !browser.getSelectedPath().endsWith("/" + name); i++) {
-			browser.keyPressed(key(Canvas.DOWN));
+			press(browser, key(Canvas.DOWN));
 		}
 		assertTrue(name, browser.getSelectedPath().endsWith("/" + name));
 	}
@@ -325,14 +325,14 @@ public class PowerGraspTest {
 
 	/** Opens the browser's menu with a soft key and fires the entry with the label. */
 	static Displayable runMenu(String label, Class<?> screen) throws Exception {
-		browser.keyPressed(-6);
+		press(browser, -6);
 		Field commands = DirectoryBrowser.class.getDeclaredField("commands");
 		commands.setAccessible(true);
 		java.util.Vector list = (java.util.Vector) commands.get(browser);
 		for (int i = 0; !((Command) list.elementAt(i)).getLabel().equals(label); i++) {
-			browser.keyPressed(key(Canvas.DOWN));
+			press(browser, key(Canvas.DOWN));
 		}
-		browser.keyPressed(key(Canvas.FIRE));
+		press(browser, key(Canvas.FIRE));
 		return waitFor(() -> screen.isInstance(display.getCurrent()) ? display.getCurrent() : null);
 	}
 
@@ -349,6 +349,16 @@ public class PowerGraspTest {
 			}
 		}
 		throw new AssertionError(label);
+	}
+
+	/** Delivers the key on the event thread, as the phone does. */
+	static void press(BaseScreen screen, int keyCode) throws Exception {
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		display.callSerially(() -> {
+			screen.keyPressed(keyCode);
+			done.countDown();
+		});
+		assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
 	}
 
 	static int key(int gameAction) {
