@@ -139,12 +139,11 @@ public final class DirectoryBrowser extends BaseScreen implements CommandListene
 	 * @return the marked files, or the file under the cursor when none is marked
 	 */
 	public String[] getMarked() {
-		String[] files = new String[marked.isEmpty() && !entries.isEmpty() ? 1 : marked.size()];
 		if (marked.isEmpty() && !entries.isEmpty()) {
-			files[0] = getSelectedPath();
-		} else {
-			marked.copyInto(files);
+			return new String[] {getSelectedPath()};
 		}
+		String[] files = new String[marked.size()];
+		marked.copyInto(files);
 		return files;
 	}
 
@@ -259,9 +258,6 @@ public final class DirectoryBrowser extends BaseScreen implements CommandListene
 		int slash = closed.lastIndexOf('/');
 		directory = (slash < "file:///".length()) ? null : closed.substring(0, slash + 1);
 		String name = closed.substring(slash + 1) + "/";
-		if (directory == null) {
-			name = closed.substring("file:///".length()) + "/";
-		}
 		refresh();
 		cursor = Math.max(0, entries.indexOf(name));
 		repaint();

@@ -7,7 +7,7 @@ package unnamed;
 public final class PathNotifier {
 	static String announced;
 
-	public static synchronized void announce(String path) {
+	public static void announce(String path) {
 		announced = path;
 	}
 }
