@@ -51,7 +51,7 @@ public final class ContentHandlerRegistrar implements RequestListener {
 	                      actionIds,
 	                      actionNameMaps,
 	                      null, // default ID
-	                      actionTitles);
+	                      null); // any application may invoke it
 		    } catch (ClassNotFoundException cnfe) {
 				cnfe.printStackTrace();
 			} catch (ContentHandlerException e) {
@@ -59,8 +59,10 @@ public final class ContentHandlerRegistrar implements RequestListener {
 				MessageLog.getInstance().error(e.toString());
 			}
 		}
-		// Set the listener to fire for each asynchronous request
-        chs.setListener(this);
+		// Set the listener to fire for each asynchronous request; none when registration failed
+		if (chs != null) {
+			chs.setListener(this);
+		}
 	}
 
 	public final void invocationRequestNotify(ContentHandlerServer server) {

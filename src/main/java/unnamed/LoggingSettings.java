@@ -149,15 +149,11 @@ public final class LoggingSettings extends SettingsForm implements ItemCommandLi
 		
 		// Save log
 		else if (item == saveLink) {
-			// The thread is joined, so this handler waits until saving ends; an interrupt only
-			// ends the wait early.
+			// Saving runs on its own thread and is not waited for, so the event thread stays free
+			// for a file access prompt; the thread shows its result itself.
 			Thread file = new LogSaveThread(this, this);
 			
 			file.start();
-			try {
-				file.join();
-			} catch (InterruptedException e) { // ignore
-			}
 		}
 	}
 

@@ -122,8 +122,11 @@ public abstract class SettingsForm extends Form implements CommandListener {
 		} catch (RecordStoreNotFoundException e) {}
 		
 		RecordStore store = RecordStore.openRecordStore(storeName, true);
-		store.addRecord(data, 0, data.length);
-		store.closeRecordStore();
+		try {
+			store.addRecord(data, 0, data.length);
+		} finally {
+			store.closeRecordStore();
+		}
 	}
 	
 	

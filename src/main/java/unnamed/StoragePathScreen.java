@@ -147,9 +147,15 @@ public abstract class StoragePathScreen
 
         RecordStore store = RecordStore.openRecordStore(storeName,
                                                         true);
-        store.addRecord(data, 0, data.length);
-        store.addRecord(path, 0, path.length);
-        store.closeRecordStore();
+        try
+        {
+            store.addRecord(data, 0, data.length);
+            store.addRecord(path, 0, path.length);
+        }
+        finally
+        {
+            store.closeRecordStore();
+        }
     }
 
 
