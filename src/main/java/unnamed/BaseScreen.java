@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Simple screen implementation with given title.
  */
 public class BaseScreen extends BaseCanvas {
-	private ProgressListener combatFrame;
+	private ProgressListener progressListener;
 	protected int width;
 	protected int height;
 	protected String title;
@@ -35,7 +35,7 @@ public class BaseScreen extends BaseCanvas {
      * @param title may be null
      * @param display can be null if hint should not be displayed
      */
-    public BaseScreen(String title, Display display, ProgressListener combatFrame) {
+    public BaseScreen(String title, Display display, ProgressListener progressListener) {
     	
     	/*
     	 * Initialize fields.
@@ -43,7 +43,7 @@ public class BaseScreen extends BaseCanvas {
     	
     	this.title = title;
     	this.display = display;
-		this.combatFrame = combatFrame;
+		this.progressListener = progressListener;
 		
 		/*
 		 * Initialize canvas.
@@ -96,32 +96,28 @@ public class BaseScreen extends BaseCanvas {
      */
     public void keyPressed(int keyCode) {
     	if (combos != null) {
-    		KeyCombos strings = combos;
     		// A key that continues a combination in progress is always accepted; otherwise only a
     		// start key may begin one.
-    		boolean accept = strings.pressedCount != 0;
+    		boolean accept = combos.pressedCount != 0;
     		// A new combination may only begin with one of the start keys
-    		for (int i = 0; !accept && i < strings.startKeys.length; i++) {
-    			if (strings.startKeys[i] == keyCode) {
+    		for (int i = 0; !accept && i < combos.startKeys.length; i++) {
+    			if (combos.startKeys[i] == keyCode) {
     				accept = true;
     			}
     		}
     		
             if (accept) { 
-				
-					int comboIndex;
 	              // The count never exceeds the longest combination's length, because the sequence
 	              // is reset whenever no combination starts with the pressed keys.
-	              strings.pressedKeys[strings.pressedCount++] =
-                                                          keyCode; 
-                                                      comboIndex = 0; 
+	              combos.pressedKeys[combos.pressedCount++] = keyCode;
+	              int comboIndex = 0;
 	              boolean foundPartial = false; 
-			while (comboIndex < strings.combinations.length)  { 
+			while (comboIndex < combos.combinations.length)  { 
 	
 				boolean matches = true;
-				int[] combination = strings.combinations[comboIndex];
-				for (int i = 0; i < strings.pressedCount; i++) {
-					if (strings.pressedKeys[i] != combination[i]) {
+				int[] combination = combos.combinations[comboIndex];
+				for (int i = 0; i < combos.pressedCount; i++) {
+					if (combos.pressedKeys[i] != combination[i]) {
 						matches = false;
 						break;
 					}
@@ -129,14 +125,12 @@ public class BaseScreen extends BaseCanvas {
 				if (matches) {
 					// The loop stops at the first full match, so the lowest matching index wins
 					// and the sequence starts over.
-					if (strings.pressedCount == combination.length) {
-						strings.pressedCount = 0;
-						KeyCombos temp = strings;
-						
+					if (combos.pressedCount == combination.length) {
+						combos.pressedCount = 0;
 						MessageLog.getInstance().fine("Combination detected with id " + comboIndex);
 						// The combination runs on its own thread, so the key handler returns at
 						// once.
-						new ComboThread(temp, comboIndex).start();
+						new ComboThread(combos, comboIndex).start();
 						break;
 					} else {
 						foundPartial = true;
@@ -147,7 +141,7 @@ public class BaseScreen extends BaseCanvas {
             
 			// No combination starts with the pressed keys, so they are discarded.
 			if (!foundPartial) {
-              strings.pressedCount = 0;
+              combos.pressedCount = 0;
           }
 		  }
 		}
@@ -157,8 +151,8 @@ public class BaseScreen extends BaseCanvas {
         switch (keyCode) {
         case Canvas.KEY_NUM9: {
         	if (hintEnabled && display != null) {
-        		if (combatFrame != null) {
-        			combatFrame.stateChanged(1); 
+        		if (progressListener != null) {
+        			progressListener.stateChanged(1); 
         		}
 				// A null current displayable asks the platform to move the application to the
 				// background; the listener is told before that.
@@ -172,9 +166,9 @@ public class BaseScreen extends BaseCanvas {
     
 
     protected void showNotify() {
-   		if (this.combatFrame != null) {
+   		if (this.progressListener != null) {
     		// The listener gets state 2 every time this screen becomes visible.
-    		combatFrame.stateChanged(2);
+    		progressListener.stateChanged(2);
     	}
     }
 

@@ -30,8 +30,8 @@ public final class ProgressScreen extends BaseScreen {
      * @param display can be null
      * @param totalFiles total files to process, use -1 if not known
      */
-    public ProgressScreen(String title, Display display, ProgressListener combatFrame, int totalFiles) {
-    	super(title, display, combatFrame);
+    public ProgressScreen(String title, Display display, ProgressListener progressListener, int totalFiles) {
+    	super(title, display, progressListener);
     	this.totalFiles = totalFiles;
     	this.setFullScreenMode(true);
     	// The size is read again after full screen mode is set; footerY keeps the value from the
@@ -43,12 +43,12 @@ public final class ProgressScreen extends BaseScreen {
      * Sets given file name as current file and increases done 
      * files counter.
      * @param name
-     * @param direction 1, 2 or 3 select the status prefix, anything else uses a default one
+     * @param operation 1, 2 or 3 select the status prefix, anything else uses a default one
      */
-    public final void setStatus(String name, int direction) {
+    public final void setStatus(String name, int operation) {
     	// Every call counts the file being started, so the third call with 10 files shows 3/10.
     	doneCount++;
-    	switch (direction) {
+    	switch (operation) {
     	case 1: statusPrefix = "Saqlanmoqda: "; break;
     	case 2: statusPrefix = "Qo'shildi: "; break;
     	case 3: statusPrefix = "Ko'chirildi: "; break;
