@@ -19,11 +19,11 @@ public final class FileOpenThread
     private final PowerGrasp owner;
 
 
-    public FileOpenThread(PowerGrasp p_app,
+    public FileOpenThread(PowerGrasp app,
                           String path,
                           PowerGrasp owner)
     {
-        this.app = p_app;
+        this.app = app;
         this.path = path;
         this.owner = owner;
     }
@@ -31,7 +31,7 @@ public final class FileOpenThread
 
     public final void run()
     {
-        FileConnection url = null;
+        FileConnection file = null;
         boolean opened = false;
 
         try
@@ -39,14 +39,14 @@ public final class FileOpenThread
             String normalizedPath = StringUtils.normalize(path);
             // The normalized path is used for the connection and all viewer checks, while pack
             // receives the raw path.
-            url = PowerGrasp.getFileSystem(app).openConnection(normalizedPath);
+            file = PowerGrasp.getFileSystem(app).openConnection(normalizedPath);
 
             BufferedOutput output = null;
 
             try
             {
-                // The output is closed in its own finally before any viewer receives url.
-                output = new BufferedOutput(url.openOutputStream());
+                // The output is closed in its own finally before any viewer receives file.
+                output = new BufferedOutput(file.openOutputStream());
                 PowerGrasp.getPacker(app).pack(path, output);
             }
             finally
@@ -59,7 +59,7 @@ public final class FileOpenThread
 
             if (PowerGrasp.getViewerRegistry(app).canView(normalizedPath))
             {
-                PowerGrasp.openViewer(app, normalizedPath, url);
+                PowerGrasp.openViewer(app, normalizedPath, file);
                 PowerGrasp.getDisplay(app).setCurrent(PowerGrasp.getViewerScreen(app));
                 opened = true;
             }
@@ -72,7 +72,7 @@ public final class FileOpenThread
 
                     try
                     {
-                        player.load(url);
+                        player.load(file);
 
                         // Show this GIF as video
                         PowerGrasp.getDisplay(app).setCurrent(player);
@@ -94,7 +94,7 @@ public final class FileOpenThread
                 {
                     try
                     {
-                        PowerGrasp.getFileViewer(app).openFile(normalizedPath, url);
+                        PowerGrasp.getFileViewer(app).openFile(normalizedPath, file);
                         opened = true;
                     }
                     catch (FileViewingException fve)
@@ -122,13 +122,13 @@ public final class FileOpenThread
         }
         finally
         {
-            if (url != null)
+            if (file != null)
             {
                 // The connection is closed in every outcome, including after a viewer was given
                 // it.
                 try
                 {
-                    url.close();
+                    file.close();
                 }
                 catch (IOException ioe)
                 {

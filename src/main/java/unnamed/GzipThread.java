@@ -21,12 +21,12 @@ public final class GzipThread
     private final PowerGrasp app;
 
 
-    public GzipThread(PowerGrasp p_app,
+    public GzipThread(PowerGrasp app,
                       String sourcePath,
                       String targetDir,
                       ProgressListener listener)
     {
-        this.app = p_app;
+        this.app = app;
         this.sourcePath = sourcePath;
         this.targetDir = targetDir;
         this.listener = listener;
@@ -62,7 +62,7 @@ public final class GzipThread
                 /// START COMPRESSION
                 ///
 
-                PowerGrasp.setGzipProgress(app, (ProgressScreen) null);
+                PowerGrasp.setGzipProgress(app, null);
                 PowerGrasp.setGzipProgress(app, new ProgressScreen("Yig'ish gzip",
                                                            PowerGrasp.getDisplay(app),
                                                            listener,

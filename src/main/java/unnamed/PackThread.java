@@ -19,11 +19,11 @@ public final class PackThread
     private final PowerGrasp app;
 
 
-    public PackThread(PowerGrasp p_app,
+    public PackThread(PowerGrasp app,
                       boolean gzip,
                       PowerGrasp listener)
     {
-        this.app = p_app;
+        this.app = app;
         this.gzip = gzip;
         this.listener = listener;
     }
@@ -68,7 +68,7 @@ public final class PackThread
                              .append(targetPath)
                              .toString());
 
-                PowerGrasp.setGzipProgress(app, (ProgressScreen) null);
+                PowerGrasp.setGzipProgress(app, null);
                 PowerGrasp.setGzipProgress(app, new ProgressScreen("Yig'ish gzip",
                                                            PowerGrasp.getDisplay(app),
                                                            listener,

@@ -501,9 +501,9 @@ public final class PowerGrasp extends MIDlet
     }
 
 
-    public static void openViewer(PowerGrasp app, String path, FileConnection url) throws IOException
+    public static void openViewer(PowerGrasp app, String path, FileConnection file) throws IOException
     {
-        app.viewers.open(path, url);
+        app.viewers.open(path, file);
     }
 
 
