@@ -25,22 +25,22 @@ public final class AboutForm extends Form implements CommandListener {
 	public String downloadUrl;
 	private UpdateCheckThread checkThread;
 	
-	Form retryForm = new Form("Hammasidan izlash");
+	Form updateForm = new Form("Hammasidan izlash");
 	StringItem statusItem =  new StringItem (null, null);
 	public Command siteCommand = new Command("Saytga", Command.SCREEN, 0);
 	Command downloadCommand = new Command("Yuklash", Command.SCREEN, 1);
-	Command retryCommand = new Command("Qidiruv", Command.SCREEN, 2);
-	public Command retryAllCommand = new Command("Ham.", Command.SCREEN, 2);
+	Command checkCommand = new Command("Qidiruv", Command.SCREEN, 2);
+	public Command updateCommand = new Command("Ham.", Command.SCREEN, 2);
 	private Command backCommand = new Command("Orqaga", Command.BACK, 1);
 	/**
 	 * Built from the command label, so the text follows any change to the label.
 	 */
-	private final String retryHint = 
-		"Bosing \"" + retryCommand.getLabel() + "\", hammasini tozalang";
+	private final String checkHint = 
+		"Bosing \"" + checkCommand.getLabel() + "\", hammasini tozalang";
 	final String errorMessage =
 		"Fayl programmasida xatolik sodir bo'ldi." +
 		"Iltimos shu tugmani bosing \"" + 
-		retryCommand.getLabel() + 
+		checkCommand.getLabel() + 
 		"\", yana bir bor urunib ko'ring";
 
 	/**
@@ -56,9 +56,9 @@ public final class AboutForm extends Form implements CommandListener {
 		this.append(midlet.getAppProperty("MIDlet-Name") + " " + 
 					midlet.getAppProperty("MIDlet-Version") + "\n");
 		this.append(aboutText);
-		this.retryForm.append(statusItem);
-		this.retryForm.addCommand(backCommand);
-		this.retryForm.setCommandListener(this);
+		this.updateForm.append(statusItem);
+		this.updateForm.addCommand(backCommand);
+		this.updateForm.setCommandListener(this);
 	}
 	
 	public final void commandAction(Command command, Displayable currentDisplay) {
@@ -79,18 +79,17 @@ public final class AboutForm extends Form implements CommandListener {
 				showError("Saytdan programmalar ochilmayapti");
 			}
 		} 
-		else if (command == retryAllCommand) {
-			// The retry form is reset to its start state each time. Removing an absent command and
+		else if (command == updateCommand) {
+			// The update form is reset to its start state each time. Removing an absent command and
 			// adding a present one have no effect.
-			retryForm.removeCommand(downloadCommand);
-			retryForm.addCommand(retryCommand);
-			statusItem.setText(retryHint);
-			display.setCurrent(retryForm);
+			updateForm.removeCommand(downloadCommand);
+			updateForm.addCommand(checkCommand);
+			statusItem.setText(checkHint);
+			display.setCurrent(updateForm);
 		} 
-		else if (command == retryCommand) {
+		else if (command == checkCommand) {
 			// Start a new check only if none is running
 			if (checkThread == null || !checkThread.isAlive()) {
-				checkThread = null;
 				checkThread = new UpdateCheckThread(this);
 				checkThread.start();
 			}

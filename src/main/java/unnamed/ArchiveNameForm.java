@@ -35,9 +35,9 @@ public final class ArchiveNameForm
         new ChoiceGroup("Kengaytirish",
                         Choice.EXCLUSIVE);
 
-    private StringItem gzipNote = new StringItem(null,
-                                                 "Jamlash gzip",
-                                                 StringItem.BUTTON);
+    private StringItem gzipButton = new StringItem(null,
+                                                   "Jamlash gzip",
+                                                   StringItem.BUTTON);
 
     private CommandListener listener;
 
@@ -63,7 +63,7 @@ public final class ArchiveNameForm
         }
 
         append(nameField);
-        append(gzipNote);
+        append(gzipButton);
         append(formatChoice);
         append(extensionChoice);
 
@@ -78,8 +78,8 @@ public final class ArchiveNameForm
         // extensionChoice for the first format. FORMATS must not be empty.
         itemStateChanged(formatChoice);
 
-        gzipNote.addCommand(openCommand);
-        gzipNote.setItemCommandListener(this);
+        gzipButton.addCommand(openCommand);
+        gzipButton.setItemCommandListener(this);
     }
 
 
@@ -124,7 +124,7 @@ public final class ArchiveNameForm
     public final void commandAction(Command command,
                                     Item item)
     {
-        if (item == gzipNote && command == openCommand)
+        if (item == gzipButton && command == openCommand)
         {
             // Forwards with this form as the Displayable, so the listener handles it like the
             // form's own commands.

@@ -13,17 +13,17 @@ public final class FileNameBox extends TextBox {
 		new Command("Qaytarish", Command.BACK, 2);
 	
 /** Creates name edit window. */
-	public FileNameBox(final String title, CommandListener cmd)   {
+	public FileNameBox(final String title, CommandListener listener)   {
 		// Starts empty and accepts at most 128 characters of any kind.
 		super(title, "", 128, TextField.ANY);
 		addCommand(okCommand);     
 		addCommand(backCommand);     
-		setCommandListener(cmd);
+		setCommandListener(listener);
 	}
 
 /** Creates name edit window. */
-	public FileNameBox(CommandListener cmd)   {
-		this("Ismni kiriting", cmd);
+	public FileNameBox(CommandListener listener)   {
+		this("Ismni kiriting", listener);
 	}
 	
 /** Returns the text from text object with forbidden characters replaced. */

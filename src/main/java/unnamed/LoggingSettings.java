@@ -151,9 +151,7 @@ public final class LoggingSettings extends SettingsForm implements ItemCommandLi
 		else if (item == saveLink) {
 			// Saving runs on its own thread and is not waited for, so the event thread stays free
 			// for a file access prompt; the thread shows its result itself.
-			Thread file = new LogSaveThread(this, this);
-			
-			file.start();
+			new LogSaveThread(this, this).start();
 		}
 	}
 

@@ -25,11 +25,11 @@ public abstract class StoragePathScreen
     public String path;
 
     /**
-     * The path field is still null when this initializer runs, so the header's text is filled in
+     * The path field is still null when this initializer runs, so the item's text is filled in
      * later by updateView or setPath.
      */
-    private StringItem headerItem = new StringItem("Papka vaqti fayllari bilan\n",
-                                                   path);
+    private StringItem pathItem = new StringItem("Papka vaqti fayllari bilan\n",
+                                                 path);
 
     private StringItem browseItem = new StringItem(null,
                                                    "Kirish",
@@ -57,7 +57,7 @@ public abstract class StoragePathScreen
               previousScreen,
               storeName);
 
-        append(headerItem);
+        append(pathItem);
 
         browseItem.setLayout(Item.LAYOUT_NEWLINE_BEFORE);
         browseItem.setDefaultCommand(browseCommand);
@@ -175,13 +175,14 @@ public abstract class StoragePathScreen
 
         if (StringUtils.countChar(path, '/') < 3)
         {
-            // A rejected path leaves the header unchanged.
+            // A rejected path leaves the path item unchanged.
             display.setCurrent(invalidNameAlert, previousScreen);
         }
         else
         {
-            // Only the header changes here. The path field takes the new value when readView runs.
-            headerItem.setText(path);
+            // Only the path item changes here. The path field takes the new value when readView
+            // runs.
+            pathItem.setText(path);
             display.setCurrent(this);
         }
     }
@@ -189,13 +190,13 @@ public abstract class StoragePathScreen
 
     public void readView()
     {
-        path = headerItem.getText();
+        path = pathItem.getText();
     }
 
 
     public void updateView()
     {
-        headerItem.setText(path);
+        pathItem.setText(path);
     }
 
 

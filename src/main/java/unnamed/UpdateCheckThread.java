@@ -29,9 +29,9 @@ final class UpdateCheckThread extends Thread {
 			} else {
 				owner.statusItem.setText("Yangi versiya aniqlandi: " + latestVersion + "\n" +
 						"Navbatdagi versiya: " + owner.midlet.getAppProperty("MIDlet-Version"));
-				// A found version swaps the retry command for the download command.
-				owner.retryForm.removeCommand(owner.retryCommand);
-				owner.retryForm.addCommand(owner.downloadCommand);
+				// A found version swaps the check command for the download command.
+				owner.updateForm.removeCommand(owner.checkCommand);
+				owner.updateForm.addCommand(owner.downloadCommand);
 			}
 		}
 		catch (IOException e) {

@@ -259,7 +259,7 @@ public class PowerGraspTest {
 		}
 		AboutForm about = new AboutForm(app, browser, "");
 		about.downloadUrl = url;
-		about.commandAction(about.retryCommand, about.retryForm);
+		about.commandAction(about.checkCommand, about.updateForm);
 		waitFor(() -> about.errorMessage.equals(about.statusItem.getText()) ? "" : null);
 	}
 

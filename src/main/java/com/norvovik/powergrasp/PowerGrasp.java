@@ -154,7 +154,7 @@ public final class PowerGrasp extends MIDlet
         if (about.siteUrl != null && about.downloadUrl != null)
         {
             about.addCommand(about.siteCommand);
-            about.addCommand(about.retryAllCommand);
+            about.addCommand(about.updateCommand);
         }
 
         packer = new Packer(this);
